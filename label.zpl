@@ -1,0 +1,1 @@
+^XA^FO50,50^ADN,36,20^FDPrueba^FS^XZ
